@@ -12,9 +12,8 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.screeb.sdk.R
 import app.screeb.sdk.survey.model.SurveyFormat
-import app.screeb.sdk.survey.model.WidgetViewButton
-import c0.ChatMessage
 import c0.WidgetParameters
+import c0.WidgetViewButton
 import com.vanniktech.emoji.EmojiTextView
 import g0.ChatAdapter
 import k0.ItemPositionListener
@@ -129,17 +128,17 @@ internal class CardButtonsView @JvmOverloads constructor(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onButtonSelected(position: Int) {
+    override fun showItem(position: Int) {
         // Ignored while isLocked is set.
         if (!isLocked.get()) {
             val adapter = buttonsAdapter
             if (adapter != null) {
                 // position must index the current dataSet. It is read before the list is cleared
                 // to hold only the selected item, and the original position is passed on.
-                val selectedItem = ChatMessage.asSelected(adapter.dataSet[position] as ChatMessage)
+                val selectedItem = WidgetViewButton.selectedCopy(adapter.dataSet[position])
                 adapter.dataSet.clear()
                 adapter.dataSet.add(selectedItem)
-                adapter.positionListener.onButtonSelected(position)
+                adapter.listener.onItemSelected(position)
             }
             // The whole contents change, so a full refresh is used.
             buttonsAdapter?.notifyDataSetChanged()

@@ -99,7 +99,7 @@ internal class CardTileView @JvmOverloads constructor(
 
                 MotionEvent.ACTION_UP -> {
                     // Snap to the nearest end once the drag is released
-                    val releasedY = tileContainer.y - touchStartY
+                    val releasedY = tileContainer.y + currentTouchY - touchStartY
                     // Nothing is reported or moved when the value equals either end exactly.
                     if (releasedY != maxTileOffset && releasedY != 0.0f) {
                         // Past half the range the tile snaps to the collapsed end and reports

@@ -55,9 +55,9 @@ internal class ButtonsWidget @JvmOverloads constructor(
             parameters.buttons as ArrayList<WidgetViewButton>,
             listener,
             this,
-            parameters.theme,
-            parameters.style,
-            parameters.options,
+            parameters.textColor,
+            parameters.poweredByLabel,
+            parameters.buttonColor,
             SurveyFormat.CHAT
         ).apply {
             hasStableIds()

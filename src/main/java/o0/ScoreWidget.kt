@@ -12,6 +12,7 @@ import c0.WidgetParameters
 import c0.WidgetViewButton
 import g0.ScoreAdapter
 import k0.ItemPositionListener
+import k0.ResponseListener
 
 /**
  * Score scale version of the buttons widget; the selection collapses the list to the chosen item.
@@ -38,6 +39,24 @@ internal class ScoreWidget @JvmOverloads constructor(
             true
         )
         recyclerView = findViewById(R.id.screeb_widget_score_recycler_view)
+    }
+
+    fun setup(
+        parameters: WidgetParameters,
+        rootView: ConstraintLayout,
+        listener: ResponseListener
+    ) {
+        this.parameters = parameters
+        adapter = ScoreAdapter(
+            parameters.buttons as ArrayList<WidgetViewButton>,
+            listener,
+            this,
+            parameters.textColor,
+            parameters.buttonColor
+        ).apply {
+            recyclerView.adapter = this
+        }
+        this.rootView = rootView
     }
 
 

@@ -1,0 +1,5 @@
+package k0
+
+fun interface CloseListener {
+    fun onClose()
+}

@@ -1,0 +1,8 @@
+package k0
+
+/**
+ * Told the index of the answer that was chosen.
+ */
+fun interface ResponseListener {
+    fun onItemSelected(index: Int)
+}
