@@ -21,6 +21,7 @@ import k0.ResponseListener
 import p0.PoweredByHelper
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import m0.EmojiSetup
 
 /**
  * Shows the message and its choice buttons, and narrows the list to the chosen button once one is
@@ -39,6 +40,7 @@ internal class CardButtonsView @JvmOverloads constructor(
     var isLocked = AtomicBoolean(false)
 
     init {
+        EmojiSetup.ensureInstalled()
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.view_screeb_card_widget_buttons, this, true)
         buttonsRoot = findViewById(R.id.screeb_card_buttons_layout_root)

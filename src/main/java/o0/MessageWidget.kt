@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import x.GlideRequests
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
+import m0.EmojiSetup
 
 /**
  * Chat message bubble: either an animated typing indicator, or text with an optional title,
@@ -53,6 +54,7 @@ internal class MessageWidget @JvmOverloads constructor(
     val typingIndicator: ImageView
 
     init {
+        EmojiSetup.ensureInstalled()
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
             R.layout.view_screeb_widget_message,
             this,
