@@ -18,10 +18,10 @@ import com.vanniktech.emoji.EmojiTextView
 import g0.ChatAdapter
 import k0.ItemPositionListener
 import k0.ResponseListener
+import m0.EmojiSetup
 import p0.PoweredByHelper
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import m0.EmojiSetup
 
 /**
  * Shows the message and its choice buttons, and narrows the list to the chosen button once one is

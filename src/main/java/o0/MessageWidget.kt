@@ -22,10 +22,10 @@ import com.vanniktech.emoji.EmojiTextView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import m0.EmojiSetup
 import x.GlideRequests
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
-import m0.EmojiSetup
 
 /**
  * Chat message bubble: either an animated typing indicator, or text with an optional title,
