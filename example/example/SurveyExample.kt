@@ -76,7 +76,7 @@ class SurveyExample {
 
     @Test
     fun run(): Unit = runBlocking {
-        // Jobs 9-14: a survey session in the library's chat view.
+        // A survey session in the library's chat view.
         val chat = LinearLayout(activity).also { activity.container.addView(it) }
         val controller = LegacySurveyController(chat)
         val state = controller.engine.sessionState
@@ -124,7 +124,7 @@ class SurveyExample {
         println("whitemark sync: ${repository.whitemarkSession} whitemark=${repository.whitemark}, next powered-by label=${next.poweredByLabel}")
         activity.container.removeView(chat)
 
-        // Job 1: a message bubble.
+        // A message bubble.
         val message = MessageWidget(activity).also { activity.container.addView(it) }
         message.setText("Read <a href=\"https://example.com/terms\">the terms</a>")
         message.setTitle("Survey")
@@ -143,7 +143,7 @@ class SurveyExample {
         println("typing off: indicator shown ${message.typingIndicator.visibility == View.VISIBLE}, text shown ${shown(message)}, loop on ${message.typingMode.get()}")
         activity.container.removeView(message)
 
-        // Jobs 2-4 around the chat: a score scale and a close button.
+        // Around the chat: a score scale and a close button.
         val root = ConstraintLayout(activity).also { activity.container.addView(it) }
         val score = ScoreWidget(activity).also { it.id = View.generateViewId(); root.addView(it) }
         val scale = (0..10).mapTo(ArrayList()) { WidgetViewButton("$it") }
@@ -155,7 +155,7 @@ class SurveyExample {
         close.findViewById<View>(R.id.screebCloseSurvey).performClick()
         activity.container.removeView(root)
 
-        // Jobs 5-7: a card tile holding card buttons and a card close bar.
+        // A card tile holding card buttons and a card close bar.
         val tile = CardTileView(activity).also { activity.container.addView(it) }
         println("tile: starts visible ${tile.visibility == View.VISIBLE}")
         tile.visibility = View.VISIBLE
