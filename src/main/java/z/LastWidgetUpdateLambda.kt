@@ -12,8 +12,7 @@ class LastWidgetUpdateLambda(
         // nothing.
         when (last) {
             is SurveyWidget.EndWidget -> {
-                val message = last.message
-                engine.widget.endWidget(message, null, null)
+                engine.widget.endWidget(last.message, null, null)
             }
             else -> Unit
         }
